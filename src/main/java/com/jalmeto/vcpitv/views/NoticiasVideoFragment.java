@@ -16,13 +16,15 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.jalmeto.vcpitv.R;
-import com.jalmeto.vcpitv.adapters.NoticiaVideoAdapter;
+import com.jalmeto.vcpitv.adapters.NoticiaAdapter;
 import com.jalmeto.vcpitv.entidades.Categoria;
 import com.jalmeto.vcpitv.entidades.Noticia;
 import com.jalmeto.vcpitv.entidades.Usuario;
@@ -50,7 +52,7 @@ public class NoticiasVideoFragment extends PrivateFragment implements SwipeRefre
 
 {
     private RecyclerView recyclerView;
-    NoticiaVideoAdapter noticiaVideoAdapter;
+    NoticiaAdapter noticiaVideoAdapter;
     List<Noticia> noticias;
     private SwipeRefreshLayout swipeRefreshLayout;
     private LinearLayoutManager layoutManager;
@@ -82,6 +84,7 @@ public class NoticiasVideoFragment extends PrivateFragment implements SwipeRefre
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.view_noticias, container, false);
+        setHasOptionsMenu(true);
         usuarioLogado = usuario.recuperarUsuario(sharedPreferences);
         categoria = new Categoria();
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_list);
@@ -125,6 +128,11 @@ public class NoticiasVideoFragment extends PrivateFragment implements SwipeRefre
             mGoogleApiClient.disconnect();
         }
         return view;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_noticias, menu);
     }
 
     @Override
@@ -201,7 +209,7 @@ public class NoticiasVideoFragment extends PrivateFragment implements SwipeRefre
                         if (latitude != null && longitude != null) {
                             isDistancia = true;
                         }
-                        noticiaVideoAdapter = new NoticiaVideoAdapter(getActivity(), noticias, usuarioLogado, isDistancia);
+                        noticiaVideoAdapter = new NoticiaAdapter(getActivity(), noticias, usuarioLogado, isDistancia);
                         recyclerView.setAdapter(noticiaVideoAdapter);
                     } else {
                         noticiaVideoAdapter.notifyDataSetChanged();

@@ -533,7 +533,7 @@ public class ParticipeFragment extends PrivateFragment{
                         FragmentManager fm = getFragmentManager();
 
                         navigationView.getMenu().getItem(0).setChecked(true);
-                        fm.beginTransaction().replace(R.id.content_frame, new NoticiasFragment()).commit();
+                        fm.beginTransaction().replace(R.id.content_frame, new NoticiasVideoFragment()).commit();
                         getActivity().setTitle("Timeline");
                     }
                 })
