@@ -150,7 +150,7 @@ public class Backend implements HttpHandler {
                     if (u == null) {
                         u = criarUsuario(b);
                     }
-                } else if (u == null || !texto(u, "senha").equals(texto(b, "senha"))) {
+                } else if (u == null || texto(b, "senha").isEmpty() || !texto(u, "senha").equals(texto(b, "senha"))) {
                     throw new Recusa(400, "E-mail ou senha incorretos.");
                 }
                 return sessao(u);
