@@ -1,0 +1,190 @@
+package com.jalmeto.vcpitv;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.jalmeto.vcpitv.entidades.Categoria;
+import com.jalmeto.vcpitv.entidades.Local;
+import com.jalmeto.vcpitv.views.ComentarioActivity;
+import com.jalmeto.vcpitv.views.MapsActivity;
+import com.jalmeto.vcpitv.views.NavigationDrawerActivity;
+import com.jalmeto.vcpitv.views.NoticiasVideoFragment;
+import com.jalmeto.vcpitv.views.SelecionarCategoriaActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URI;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ParticipeTest extends Base {
+
+    static Fragment abrir(NavigationDrawerActivity nav, int item) {
+        ((NavigationView) nav.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        esperar();
+        return nav.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    static void clicar(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    static void devolver(Activity de, Activity tela) {
+        assertTrue(tela.isFinishing());
+        shadowOf(de).receiveResult(tela.getIntent(), shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
+    }
+
+    static void tocar(MapsActivity mapa, float x, float y) {
+        View v = mapa.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        esperar();
+        for (int acao : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, acao, x * v.getWidth(), y * v.getHeight(), 0));
+        }
+    }
+
+    // Job 13 (and 14 from the form): a tip with program, place, anonymous and a gallery photo is held as "warning".
+    @Test
+    public void enviaParticipacao() {
+        NavigationDrawerActivity nav = entrar();
+        shadowOf(nav.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, ACCESS_COARSE_LOCATION);
+        aguardar(() -> Categoria.getSharedPreferencesLogList(nav).size() == 4);
+        abrir(nav, R.id.nav_participe);
+        digitar(nav, R.id.titulo, "Semáforo quebrado");
+        digitar(nav, R.id.descricao, "Na esquina da Frei Serafim.");
+        clicar(nav, R.id.categoria);
+        SelecionarCategoriaActivity sel = proxima(nav, SelecionarCategoriaActivity.class);
+        ListView lista = sel.findViewById(R.id.listaCategorias);
+        lista.performItemClick(null, 1, 1);
+        devolver(nav, sel);
+        assertEquals("Jornal Horizonte", ((TextView) nav.findViewById(R.id.categoria)).getText().toString());
+        clicar(nav, R.id.endereco);
+        MapsActivity mapa = proxima(nav, MapsActivity.class);
+        tocar(mapa, 0.25f, 0.75f);
+        Local local = (Local) shadowOf(mapa).getResultIntent().getSerializableExtra("local");
+        devolver(nav, mapa);
+        clicar(nav, R.id.anonimo);
+
+        clicar(nav, R.id.selecionarMidia);
+        AlertDialog escolha = (AlertDialog) ShadowDialog.getLatestDialog();
+        escolha.getListView().performItemClick(null, 1, 1);
+        Intent galeria = shadowOf(nav).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, galeria.getAction());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri foto = Uri.parse("content://media/external/images/media/7");
+        shadowOf(nav.getContentResolver()).registerInputStream(foto, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(nav).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(foto));
+        Dialog envio = ShadowDialog.getLatestDialog();
+        aguardar(() -> !envio.isShowing());
+
+        clicar(nav, R.id.fab);
+        aguardar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        JsonObject dica = backend.posts().get(0);
+        assertEquals("Semáforo quebrado", dica.get("titulo").getAsString());
+        assertEquals("warning", dica.get("status").getAsString());
+        assertEquals("maria@exemplo.com", dica.get("autor").getAsString());
+        assertEquals(2, dica.get("idPrograma").getAsInt());
+        assertEquals("verdade", dica.get("anonimo").getAsString());
+        assertEquals(local.getDescricao(), dica.get("endereco").getAsString());
+        assertEquals(local.getLatitude(), dica.get("latitude").getAsDouble(), 1e-9);
+        JsonObject midia = dica.getAsJsonArray("links_imagens").get(0).getAsJsonObject();
+        assertEquals("image", midia.get("tipo").getAsString());
+        assertTrue(new File(URI.create(midia.get("link").getAsString())).length() > 0);
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        esperar();
+        assertEquals("Timeline", nav.getTitle().toString());
+        assertTrue(((NavigationView) nav.findViewById(R.id.nav_view)).getMenu().getItem(0).isChecked());
+        assertTrue(nav.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NoticiasVideoFragment);
+    }
+
+    // Job 14: a tap on the map returns RESULT_OK with that point as the Local.
+    @Test
+    public void escolheLocalNoMapa() {
+        MapsActivity mapa = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        tocar(mapa, 0.25f, 0.75f);
+        assertEquals(Activity.RESULT_OK, shadowOf(mapa).getResultCode());
+        Local local = (Local) shadowOf(mapa).getResultIntent().getSerializableExtra("local");
+        assertEquals(-45, local.getLatitude(), 0.5);
+        assertEquals(-90, local.getLongitude(), 0.5);
+        assertTrue(local.getDescricao().startsWith(local.getLatitude() + ", "));
+        assertTrue(mapa.isFinishing());
+    }
+
+    // The tip form's checks in order: title, program, place, description; nothing is sent.
+    @Test
+    public void checagensDoFormulario() {
+        NavigationDrawerActivity nav = entrar();
+        Fragment f = abrir(nav, R.id.nav_participe);
+        clicar(nav, R.id.fab);
+        assertEquals("Qual é a notícia?", alerta());
+        digitar(nav, R.id.titulo, "Buraco");
+        clicar(nav, R.id.fab);
+        assertEquals("Qual é o programa? ", alerta());
+        aguardar(() -> !Categoria.getSharedPreferencesLogList(nav).isEmpty());
+        f.onActivityResult(300, Activity.RESULT_OK, new Intent().putExtra("categoria", Categoria.getSharedPreferencesLogList(nav).get(1)));
+        clicar(nav, R.id.fab);
+        assertEquals("Qual é a localização da notícia?", alerta());
+        f.onActivityResult(301, Activity.RESULT_OK, new Intent().putExtra("local", new Local("Centro", -5, -42)));
+        assertEquals("Centro", ((TextView) nav.findViewById(R.id.endereco)).getText().toString());
+        clicar(nav, R.id.fab);
+        assertEquals("Por favor, descreva a sua sugestão de notícia", alerta());
+        esperar();
+        assertEquals(10, backend.posts().size());
+    }
+
+    // Job 15 with the status rules: labels per status, share only for accepted (chooser), comments open.
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void minhasParticipacoes() throws Exception {
+        NavigationDrawerActivity nav = entrar();
+        String token = nav.getSharedPreferences("USER_LOGADO_VC_NA_CLUBE", 0).getString("token", "");
+        new OkHttpClient().newCall(new Request.Builder().url(backend.url() + "contribuicao/novo?token=" + token)
+                .post(RequestBody.create(MediaType.parse("application/json"), "{\"titulo\":\"Praça sem luz\",\"idPrograma\":2,\"latitude\":0,\"longitude\":0,\"links_imagens\":[]}"))
+                .build()).execute().close();
+        abrir(nav, R.id.nav_participacoes);
+        RecyclerView rv = nav.findViewById(R.id.rv_participacoes);
+        aguardar(() -> rv.getChildCount() == 3);
+        String[] titulos = {"Praça sem luz", "Buraco na Rua Areolino de Abreu", "Poste apagado na minha rua"};
+        String[] rotulos = {"Em análise", "Aceito", "Não aceito"};
+        for (int i = 0; i < 3; i++) {
+            View linha = rv.getChildAt(i);
+            assertEquals(titulos[i], ((TextView) linha.findViewById(R.id.ivTitulo)).getText().toString());
+            assertEquals(rotulos[i], ((TextView) linha.findViewById(R.id.textoStatus)).getText().toString());
+            assertEquals(i == 1 ? View.VISIBLE : View.GONE, linha.findViewById(R.id.img_compartilhar).getVisibility());
+        }
+        rv.getChildAt(1).findViewById(R.id.img_compartilhar).performClick();
+        Intent escolha = shadowOf(nav).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, escolha.getAction());
+        Intent envio = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(envio.getStringExtra(Intent.EXTRA_TEXT).contains("Buraco na Rua Areolino de Abreu"));
+        rv.getChildAt(1).findViewById(R.id.img_comentario).performClick();
+        assertEquals(ComentarioActivity.class.getName(), shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
+    }
+}
