@@ -27,6 +27,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -246,15 +247,29 @@ public class Backend implements HttpHandler {
         throw new Recusa(401, "Sessão expirada, entre novamente.");
     }
 
+    /** Newest first; with the user's coordinates, nearest first and posts without a place last. */
     private JsonArray timeline(JsonObject u, Map<String, String> q) {
-        JsonArray lista = new JsonArray();
+        List<JsonObject> noticias = new ArrayList<>();
         for (JsonObject p : posts) {
             if (texto(p, "tipo").equals("noticia") && (!q.containsKey("idPrograma")
                     || Integer.parseInt(q.get("idPrograma")) == numero(p, "idPrograma"))) {
-                lista.add(visao(p, u, q));
+                noticias.add(p);
             }
         }
+        if (q.containsKey("latitude") && q.containsKey("longitude")) {
+            double lat = Double.parseDouble(q.get("latitude")), lon = Double.parseDouble(q.get("longitude"));
+            noticias.sort(Comparator.comparingDouble(p -> semLocal(p) ? Double.MAX_VALUE
+                    : km(lat, lon, p.get("latitude").getAsDouble(), p.get("longitude").getAsDouble())));
+        }
+        JsonArray lista = new JsonArray();
+        for (JsonObject p : noticias) {
+            lista.add(visao(p, u, q));
+        }
         return pagina(lista, q, POR_PAGINA);
+    }
+
+    private static boolean semLocal(JsonObject p) {
+        return p.get("latitude").getAsDouble() == 0 && p.get("longitude").getAsDouble() == 0;
     }
 
     /** The post as the app reads it: this user's tipoCurtida, the totals, and distancia from q's coordinates. */
@@ -265,10 +280,10 @@ public class Backend implements HttpHandler {
         v.addProperty("totalCurtidas", curtidas.size());
         v.addProperty("totalComentarios", ((JsonArray) v.remove("comentarios")).size());
         v.remove("autor");
-        double lat = p.get("latitude").getAsDouble(), lon = p.get("longitude").getAsDouble();
         String distancia = "";
-        if (q.containsKey("latitude") && q.containsKey("longitude") && (lat != 0 || lon != 0)) {
-            distancia = Math.round(km(Double.parseDouble(q.get("latitude")), Double.parseDouble(q.get("longitude")), lat, lon)) + " km";
+        if (q.containsKey("latitude") && q.containsKey("longitude") && !semLocal(p)) {
+            distancia = Math.round(km(Double.parseDouble(q.get("latitude")), Double.parseDouble(q.get("longitude")),
+                    p.get("latitude").getAsDouble(), p.get("longitude").getAsDouble())) + " km";
         }
         v.addProperty("distancia", distancia);
         return v;

@@ -1,5 +1,6 @@
 package com.jalmeto.vcpitv;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -17,6 +18,7 @@ import com.jalmeto.vcpitv.views.NavigationDrawerActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -70,13 +72,14 @@ public class EntrarTest extends Base {
         assertTrue(u.get("link_imagem").getAsString().startsWith(backend.url() + "image_video/"));
     }
 
-    // A Facebook profile without e-mail gives the JSONException alert and no account.
+    // A Facebook profile without e-mail gives the JSONException alert, no account and no wait dialog left up.
     @Test
     public void facebookSemEmail() throws Exception {
         LoginManager.setPerfil(new JSONObject().put("id", "78").put("name", "Sem Email"));
         EntrarActivity e = abrir();
         e.findViewById(R.id.login_button).performClick();
         assertEquals("No value for email", aguardarAlerta());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         esperar();
         assertEquals(0, Environment.getExternalStorageDirectory().list().length);
         assertFalse(e.isFinishing());

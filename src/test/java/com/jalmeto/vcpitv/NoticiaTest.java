@@ -44,7 +44,7 @@ public class NoticiaTest extends Base {
         return ((Intent) i.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    // Job 9: a row opens the full news: texts, map only with coordinates, like, share, site, comments; video of post 2.
+    // Job 9: a row opens the full news: texts, map only with coordinates, like and unlike, share, site, comments; video of post 2.
     @Test
     public void abrirNoticia() {
         NavigationDrawerActivity tela = entrar();
@@ -60,6 +60,9 @@ public class NoticiaTest extends Base {
         n.findViewById(R.id.img_curtir).performClick();
         assertEquals("3", texto(v, R.id.numero_curtidas));
         aguardar(() -> doPost(1, "curtidas").size() == 3);
+        n.findViewById(R.id.img_curtir).performClick();
+        assertEquals("2", texto(v, R.id.numero_curtidas));
+        aguardar(() -> doPost(1, "curtidas").size() == 2);
         n.findViewById(R.id.img_compartilhar).performClick();
         assertTrue(compartilhado(iniciada(n)).startsWith("Trânsito lento na Avenida Frei Serafim. "));
         n.findViewById(R.id.img_link_site).performClick();

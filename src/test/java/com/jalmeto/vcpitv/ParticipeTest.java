@@ -2,9 +2,11 @@ package com.jalmeto.vcpitv;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jalmeto.vcpitv.entidades.Categoria;
 import com.jalmeto.vcpitv.entidades.Local;
@@ -25,13 +28,14 @@ import com.jalmeto.vcpitv.views.SelecionarCategoriaActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.net.URI;
+import java.nio.file.Files;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -40,6 +44,7 @@ import okhttp3.RequestBody;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static com.jalmeto.vcpitv.TimelineTest.linha;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,9 +73,23 @@ public class ParticipeTest extends Base {
         }
     }
 
-    // Job 13 (and 14 from the form): a tip with program, place, anonymous and a gallery photo is held as "warning".
+    /** Picks a media option of the tip form and answers the intent it started. */
+    static Intent midia(NavigationDrawerActivity nav, int opcao) {
+        clicar(nav, R.id.selecionarMidia);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, opcao, opcao);
+        return shadowOf(nav).getNextStartedActivity();
+    }
+
+    static void carregar(NavigationDrawerActivity nav, Intent pedido, Intent resposta) {
+        shadowOf(nav).receiveResult(pedido, Activity.RESULT_OK, resposta);
+        Dialog envio = ShadowDialog.getLatestDialog();
+        aguardar(() -> !envio.isShowing());
+    }
+
+    // Job 13 (and 14 from the form): a tip with program, place, anonymous, a gallery photo, a camera photo and a
+    // gallery video is held as "warning".
     @Test
-    public void enviaParticipacao() {
+    public void enviaParticipacao() throws Exception {
         NavigationDrawerActivity nav = entrar();
         shadowOf(nav.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, ACCESS_COARSE_LOCATION);
         aguardar(() -> Categoria.getSharedPreferencesLogList(nav).size() == 4);
@@ -90,18 +109,26 @@ public class ParticipeTest extends Base {
         devolver(nav, mapa);
         clicar(nav, R.id.anonimo);
 
-        clicar(nav, R.id.selecionarMidia);
-        AlertDialog escolha = (AlertDialog) ShadowDialog.getLatestDialog();
-        escolha.getListView().performItemClick(null, 1, 1);
-        Intent galeria = shadowOf(nav).getNextStartedActivity();
+        Intent galeria = midia(nav, 1);
         assertEquals(Intent.ACTION_PICK, galeria.getAction());
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri foto = Uri.parse("content://media/external/images/media/7");
         shadowOf(nav.getContentResolver()).registerInputStream(foto, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(nav).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(foto));
-        Dialog envio = ShadowDialog.getLatestDialog();
-        aguardar(() -> !envio.isShowing());
+        carregar(nav, galeria, new Intent().setData(foto));
+        // The camera writes its photo through the capture intent's EXTRA_OUTPUT.
+        Intent camera = midia(nav, 0);
+        try (OutputStream saida = nav.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, saida);
+        }
+        carregar(nav, camera, null);
+        // A video on the device, picked from the gallery.
+        File mp4 = new File(nav.getExternalFilesDir(null), "passeata.mp4");
+        Files.write(mp4.toPath(), new byte[4096]);
+        ContentValues dados = new ContentValues();
+        dados.put(MediaStore.MediaColumns.DATA, mp4.getPath());
+        Uri video = nav.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, dados);
+        carregar(nav, midia(nav, 3), new Intent().setData(video));
 
         clicar(nav, R.id.fab);
         aguardar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -113,9 +140,13 @@ public class ParticipeTest extends Base {
         assertEquals("verdade", dica.get("anonimo").getAsString());
         assertEquals(local.getDescricao(), dica.get("endereco").getAsString());
         assertEquals(local.getLatitude(), dica.get("latitude").getAsDouble(), 1e-9);
-        JsonObject midia = dica.getAsJsonArray("links_imagens").get(0).getAsJsonObject();
-        assertEquals("image", midia.get("tipo").getAsString());
-        assertTrue(new File(URI.create(midia.get("link").getAsString())).length() > 0);
+        JsonArray midias = dica.getAsJsonArray("links_imagens");
+        assertEquals(3, midias.size());
+        for (int i = 0; i < 3; i++) {
+            JsonObject m = midias.get(i).getAsJsonObject();
+            assertEquals(i < 2 ? "image" : "video", m.get("tipo").getAsString());
+            assertTrue(new File(URI.create(m.get("link").getAsString())).length() > 0);
+        }
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         esperar();
@@ -159,32 +190,38 @@ public class ParticipeTest extends Base {
         assertEquals(10, backend.posts().size());
     }
 
-    // Job 15 with the status rules: labels per status, share only for accepted (chooser), comments open.
+    // Job 15 with the status rules: labels per status, share only for accepted (chooser), comments open; with six
+    // tips, scrolling to the end of page 0 lists page 1 too.
     @Test
-    @Config(qualifiers = "h2000dp")
     public void minhasParticipacoes() throws Exception {
         NavigationDrawerActivity nav = entrar();
         String token = nav.getSharedPreferences("USER_LOGADO_VC_NA_CLUBE", 0).getString("token", "");
-        new OkHttpClient().newCall(new Request.Builder().url(backend.url() + "contribuicao/novo?token=" + token)
-                .post(RequestBody.create(MediaType.parse("application/json"), "{\"titulo\":\"Praça sem luz\",\"idPrograma\":2,\"latitude\":0,\"longitude\":0,\"links_imagens\":[]}"))
-                .build()).execute().close();
+        for (int i = 1; i <= 4; i++) {
+            new OkHttpClient().newCall(new Request.Builder().url(backend.url() + "contribuicao/novo?token=" + token)
+                    .post(RequestBody.create(MediaType.parse("application/json"), "{\"titulo\":\"Praça sem luz " + i
+                            + "\",\"idPrograma\":2,\"latitude\":0,\"longitude\":0,\"links_imagens\":[]}"))
+                    .build()).execute().close();
+        }
         abrir(nav, R.id.nav_participacoes);
         RecyclerView rv = nav.findViewById(R.id.rv_participacoes);
-        aguardar(() -> rv.getChildCount() == 3);
-        String[] titulos = {"Praça sem luz", "Buraco na Rua Areolino de Abreu", "Poste apagado na minha rua"};
+        aguardar(() -> rv.getAdapter() != null);
+        rv.scrollToPosition(4);
+        aguardar(() -> rv.getAdapter().getItemCount() == 6);
+        String[] titulos = {"Praça sem luz 1", "Buraco na Rua Areolino de Abreu", "Poste apagado na minha rua"};
         String[] rotulos = {"Em análise", "Aceito", "Não aceito"};
         for (int i = 0; i < 3; i++) {
-            View linha = rv.getChildAt(i);
+            View linha = linha(rv, i + 3);
             assertEquals(titulos[i], ((TextView) linha.findViewById(R.id.ivTitulo)).getText().toString());
             assertEquals(rotulos[i], ((TextView) linha.findViewById(R.id.textoStatus)).getText().toString());
             assertEquals(i == 1 ? View.VISIBLE : View.GONE, linha.findViewById(R.id.img_compartilhar).getVisibility());
         }
-        rv.getChildAt(1).findViewById(R.id.img_compartilhar).performClick();
+        View aceita = linha(rv, 4);
+        aceita.findViewById(R.id.img_compartilhar).performClick();
         Intent escolha = shadowOf(nav).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, escolha.getAction());
         Intent envio = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(envio.getStringExtra(Intent.EXTRA_TEXT).contains("Buraco na Rua Areolino de Abreu"));
-        rv.getChildAt(1).findViewById(R.id.img_comentario).performClick();
+        aceita.findViewById(R.id.img_comentario).performClick();
         assertEquals(ComentarioActivity.class.getName(), shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,6 +83,18 @@ public class TimelineTest extends Base {
         RecyclerView rv = lista(tela);
         assertEquals(Arrays.asList("Trânsito lento na Avenida Frei Serafim", "Chuva forte alaga ruas da zona norte",
                 "River vence o clássico no Albertão", "Feira de artesanato no Centro"), titulos(rv));
+        // A holder that showed the video post, bound again to a photo post: a tap on the photo opens the news item.
+        RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(1);
+        rv.getAdapter().bindViewHolder(vh, 0);
+        View foto = vh.itemView.findViewById(R.id.iv_noticia);
+        int[] f = new int[2], l = new int[2];
+        foto.getLocationInWindow(f);
+        vh.itemView.getLocationInWindow(l);
+        for (int acao : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            vh.itemView.dispatchTouchEvent(MotionEvent.obtain(0, 0, acao, f[0] - l[0] + 10, f[1] - l[1] + 10, 0));
+        }
+        esperar();
+        assertEquals(NoticiaExpandidaActivity.class.getName(), iniciada(tela).getComponent().getClassName());
         rv.scrollToPosition(3);
         aguardar(() -> rv.getAdapter().getItemCount() == 7);
         assertEquals(Arrays.asList("Vacinação contra a gripe começa segunda", "Parnaíba recebe festival de música",
@@ -133,12 +146,20 @@ public class TimelineTest extends Base {
         devolver(tela, filtros);
         aguardar(() -> rv.getAdapter().getItemCount() == 3);
         esperar();
-        assertEquals(Arrays.asList("Trânsito lento na Avenida Frei Serafim", "Feira de artesanato no Centro",
-                "Parnaíba recebe festival de música"), titulos(rv));
-        linha(rv, 2).performClick();
+        assertEquals(Arrays.asList("Parnaíba recebe festival de música", "Trânsito lento na Avenida Frei Serafim",
+                "Feira de artesanato no Centro"), titulos(rv));
+        assertEquals("268 km", texto(linha(rv, 1), R.id.tv_data));
+        linha(rv, 0).performClick();
         Intent aberta = iniciada(tela);
         assertEquals(NoticiaExpandidaActivity.class.getName(), aberta.getComponent().getClassName());
         assertEquals("0 km", ((Noticia) aberta.getSerializableExtra("noticia")).getDistancia());
+        // A search without distance shows the dates again.
+        shadowOf(tela).clickMenuItem(R.id.filtrar_noticias);
+        filtros = proxima(tela, FiltrosActivity.class);
+        filtros.findViewById(R.id.buscarFiltro).performClick();
+        devolver(tela, filtros);
+        aguardar(() -> rv.getAdapter().getItemCount() == 4);
+        assertEquals("20/03/2019", texto(linha(rv, 0), R.id.tv_data));
     }
 
     // Job 8: the programs cached at start are listed; a tap returns the picked one as "categoria".

@@ -81,10 +81,13 @@ public class NoticiaAdapter extends RecyclerView.Adapter<NoticiaAdapter.MyViewHo
             System.out.println(uri);
             myViewHolder.ivNoticia.setImageURI(uri);
             myViewHolder.ivNoticia.setScaleType(ImageView.ScaleType.FIT_XY);
+            // A recycled holder may carry a video's listener; without it the tap opens the row.
+            myViewHolder.ivNoticia.setOnClickListener(null);
+            myViewHolder.ivNoticia.setClickable(false);
 
         }else{
-            // The placeholder is set only when a link exists, but the click listener below is
-            // attached either way.
+            // The placeholder is set only when a link exists, but the click listener below, which
+            // plays the video, is attached either way.
             if(noticia.getLinks_imagens().get(0).getLink()!=null) {
                 // imagem local exibida no lugar do vídeo
                 String path = "res:/2130837692";

@@ -149,14 +149,15 @@ public class EntrarActivity extends PrivateActivity {
                                     idFacebook = object.getString("id");
                                     nomeFacebook = object.getString("name");
                                     // getString throws JSONException when a field is absent, for
-                                    // example when email was not returned. The catch then alerts,
-                                    // and no upload starts.
+                                    // example when email was not returned. The catch then closes
+                                    // the dialog and alerts, and no upload starts.
                                     email = object.getString("email");
                                     salvarImagemFacebook(idFacebook, nomeFacebook, email);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     Log.v("Entrar", e.getMessage());
+                                    progressDialog.cancel();
                                     Util.alert(EntrarActivity.this, "", e.getMessage(), "Ok");
                                 }
                                 //Desloga o usuário

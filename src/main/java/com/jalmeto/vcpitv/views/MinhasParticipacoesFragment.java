@@ -16,6 +16,7 @@ import com.jalmeto.vcpitv.utils.PrivateFragment;
 import com.jalmeto.vcpitv.utils.Util;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -23,11 +24,20 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The logged-in user's tips with their status, shown through ParticipacoesAdapter.
+ * The logged-in user's tips with their status, shown through ParticipacoesAdapter. Pages load on
+ * scroll, as in NoticiasVideoFragment.
  */
 public class MinhasParticipacoesFragment extends PrivateFragment {
 
     RecyclerView recyclerView;
+    ParticipacoesAdapter participacoesAdapter;
+    List<Noticia> participacoes = new ArrayList<>();
+    private LinearLayoutManager layoutManager;
+    /**
+     * True while a page is being requested; only a successful response sets it false.
+     */
+    private boolean isLoading = true;
+    private Integer pagina = 0;
     Usuario usuarioLogado;
 
     @Nullable
@@ -37,19 +47,42 @@ public class MinhasParticipacoesFragment extends PrivateFragment {
         usuarioLogado = usuario.recuperarUsuario(sharedPreferences);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_participacoes);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
+                // Fires once the last item is on screen.
+                if ((visibleItemCount + pastVisiblesItems) >= totalItemCount && !isLoading) {
+                    isLoading = true;
+                    pagina++;
+                    listarParticipacoes(pagina);
+                }
+            }
+        });
 
-        listarParticipacoes();
+        listarParticipacoes(pagina);
         return view;
     }
 
-    public void listarParticipacoes() {
-        Call<List<Noticia>> request = service.noticias_usuario("0", usuarioLogado.getToken());
+    public void listarParticipacoes(Integer pagina) {
+        Call<List<Noticia>> request = service.noticias_usuario(pagina.toString(), usuarioLogado.getToken());
         request.enqueue(new Callback<List<Noticia>>() {
             @Override
             public void onResponse(Call<List<Noticia>> call, Response<List<Noticia>> response) {
                 if (response.isSuccessful()) {
-                    recyclerView.setAdapter(new ParticipacoesAdapter(getActivity(), response.body()));
+                    participacoes.addAll(response.body());
+                    if (participacoesAdapter == null) {
+                        participacoesAdapter = new ParticipacoesAdapter(getActivity(), participacoes);
+                        recyclerView.setAdapter(participacoesAdapter);
+                    } else {
+                        participacoesAdapter.notifyDataSetChanged();
+                    }
+                    isLoading = false;
                 } else {
                     try {
                         if (response.code() == 401) {

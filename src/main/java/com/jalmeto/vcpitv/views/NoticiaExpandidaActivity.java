@@ -152,9 +152,10 @@ public class NoticiaExpandidaActivity extends PrivateActivity implements OnMapRe
             }
         });
 
-        // Like toggle, where tipoCurtida 1 means liked. The count shown comes from the total
-        // loaded with the item, not from the server reply. With 5 likes and already liked, this
-        // sends 0 and shows 4; when not liked, it sends 1 and shows 6.
+        // Like toggle, where tipoCurtida 1 means liked. The count shown comes from the total held
+        // in noticia, not from the server reply, and each tap writes the new total and tipo back.
+        // With 5 likes and already liked, this sends 0 and shows 4; a second tap sends 1 and
+        // shows 5.
         btn_curtir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,6 +172,8 @@ public class NoticiaExpandidaActivity extends PrivateActivity implements OnMapRe
                     tvNumeroCurtidas.setText(nCurtida+"");
                     btn_curtir.setBackgroundResource(R.drawable.img_curtir_click);
                 }
+                noticia.setTotalCurtidas(nCurtida);
+                noticia.setTipoCurtida(noticia.getTipoCurtida() == 1 ? 0 : 1);
             }
         });
 

@@ -71,8 +71,8 @@ public class NoticiasVideoFragment extends PrivateFragment implements SwipeRefre
      */
     private Integer pagina = 0;
     /**
-     * These stay null until a filter result carries "distancia" while a location is known.
-     * Non-null values are sent to the server and make the adapter show distance.
+     * Set by a filter result that carries "distancia" while a location is known, and back to null
+     * by one without it. Non-null values are sent to the server and make the adapter show distance.
      */
     Double latitude = null;
     Double longitude = null;
@@ -164,8 +164,8 @@ public class NoticiasVideoFragment extends PrivateFragment implements SwipeRefre
             switch (requestCode) {
                 case SELECIONAR_FILTROS:
                     // "programa" may be missing; it is then replaced by an empty Categoria so
-                    // categoria.getId() can still be called. Without "distancia", the previous
-                    // coordinates are kept.
+                    // categoria.getId() can still be called. Without "distancia", the coordinates
+                    // are cleared.
                     Bundle b = data.getExtras();
                     categoria = (Categoria) b.getSerializable("programa");
                     String distancia = b.getString("distancia");
@@ -173,12 +173,16 @@ public class NoticiasVideoFragment extends PrivateFragment implements SwipeRefre
                     if (distancia != null && mLastLocation != null) {
                         latitude = mLastLocation.getLatitude();
                         longitude = mLastLocation.getLongitude();
+                    } else if (distancia == null) {
+                        latitude = null;
+                        longitude = null;
                     }
                     if (categoria == null) {
                         categoria = new Categoria();
                     }
                     pagina = 0;
                     noticias.clear();
+                    noticiaVideoAdapter = null;
                     swipeRefreshLayout.setRefreshing(true);
                     filtrarnoticias(pagina, categoria, latitude, longitude);
                     break;
@@ -202,8 +206,9 @@ public class NoticiasVideoFragment extends PrivateFragment implements SwipeRefre
                         }
                     }
 
-                    // The adapter is created once. isDistancia is fixed by the coordinates at the
-                    // first successful load, and later loads only notify.
+                    // The adapter is created at the first successful load after the fragment
+                    // starts or a filter is applied, isDistancia from that load's coordinates;
+                    // later pages only notify.
                     if (noticiaVideoAdapter == null) {
                         Boolean isDistancia = false;
                         if (latitude != null && longitude != null) {
