@@ -256,11 +256,7 @@ public class Backend implements HttpHandler {
                 noticias.add(p);
             }
         }
-        if (q.containsKey("latitude") && q.containsKey("longitude")) {
-            double lat = Double.parseDouble(q.get("latitude")), lon = Double.parseDouble(q.get("longitude"));
-            noticias.sort(Comparator.comparingDouble(p -> semLocal(p) ? Double.MAX_VALUE
-                    : km(lat, lon, p.get("latitude").getAsDouble(), p.get("longitude").getAsDouble())));
-        }
+        noticias.sort(Comparator.comparing(p -> km(p, q), Comparator.nullsLast(Comparator.naturalOrder())));
         JsonArray lista = new JsonArray();
         for (JsonObject p : noticias) {
             lista.add(visao(p, u, q));
@@ -268,8 +264,13 @@ public class Backend implements HttpHandler {
         return pagina(lista, q, POR_PAGINA);
     }
 
-    private static boolean semLocal(JsonObject p) {
-        return p.get("latitude").getAsDouble() == 0 && p.get("longitude").getAsDouble() == 0;
+    /** Km from q's coordinates to the post; null without them or without the post's place (0, 0). */
+    private static Double km(JsonObject p, Map<String, String> q) {
+        double lat = p.get("latitude").getAsDouble(), lon = p.get("longitude").getAsDouble();
+        if (!q.containsKey("latitude") || !q.containsKey("longitude") || (lat == 0 && lon == 0)) {
+            return null;
+        }
+        return km(Double.parseDouble(q.get("latitude")), Double.parseDouble(q.get("longitude")), lat, lon);
     }
 
     /** The post as the app reads it: this user's tipoCurtida, the totals, and distancia from q's coordinates. */
@@ -280,12 +281,8 @@ public class Backend implements HttpHandler {
         v.addProperty("totalCurtidas", curtidas.size());
         v.addProperty("totalComentarios", ((JsonArray) v.remove("comentarios")).size());
         v.remove("autor");
-        String distancia = "";
-        if (q.containsKey("latitude") && q.containsKey("longitude") && !semLocal(p)) {
-            distancia = Math.round(km(Double.parseDouble(q.get("latitude")), Double.parseDouble(q.get("longitude")),
-                    p.get("latitude").getAsDouble(), p.get("longitude").getAsDouble())) + " km";
-        }
-        v.addProperty("distancia", distancia);
+        Double km = km(p, q);
+        v.addProperty("distancia", km == null ? "" : Math.round(km) + " km");
         return v;
     }
 

@@ -3,6 +3,8 @@ package com.jalmeto.vcpitv;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -100,6 +102,13 @@ public abstract class Base {
 
     protected static void digitar(Activity tela, int id, String texto) {
         ((EditText) tela.findViewById(id)).setText(texto);
+    }
+
+    /** A tap (down, then up) at x, y in v's own pixels. */
+    protected static void tocar(View v, float x, float y) {
+        for (int acao : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, acao, x, y, 0));
+        }
     }
 
     /** Logs the seeded user in from the launcher, the way a user does, and opens the main screen. */

@@ -11,7 +11,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,9 +67,7 @@ public class ParticipeTest extends Base {
     static void tocar(MapsActivity mapa, float x, float y) {
         View v = mapa.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         esperar();
-        for (int acao : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, acao, x * v.getWidth(), y * v.getHeight(), 0));
-        }
+        tocar(v, x * v.getWidth(), y * v.getHeight());
     }
 
     /** Picks a media option of the tip form and answers the intent it started. */

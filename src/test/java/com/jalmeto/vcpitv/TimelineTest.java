@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,9 +89,7 @@ public class TimelineTest extends Base {
         int[] f = new int[2], l = new int[2];
         foto.getLocationInWindow(f);
         vh.itemView.getLocationInWindow(l);
-        for (int acao : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            vh.itemView.dispatchTouchEvent(MotionEvent.obtain(0, 0, acao, f[0] - l[0] + 10, f[1] - l[1] + 10, 0));
-        }
+        tocar(vh.itemView, f[0] - l[0] + 10, f[1] - l[1] + 10);
         esperar();
         assertEquals(NoticiaExpandidaActivity.class.getName(), iniciada(tela).getComponent().getClassName());
         rv.scrollToPosition(3);
