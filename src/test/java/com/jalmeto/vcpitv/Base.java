@@ -2,7 +2,11 @@ package com.jalmeto.vcpitv;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -109,6 +117,17 @@ public abstract class Base {
         for (int acao : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             v.dispatchTouchEvent(MotionEvent.obtain(0, 0, acao, x, y, 0));
         }
+    }
+
+    /** Puts a PNG picture "on the device" through the media store and answers its content URI, as a gallery pick does. */
+    protected static Uri naGaleria(Activity tela) throws IOException {
+        File png = new File(tela.getExternalFilesDir(null), "foto" + System.nanoTime() + ".png");
+        try (OutputStream saida = new FileOutputStream(png)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, saida);
+        }
+        ContentValues dados = new ContentValues();
+        dados.put(MediaStore.MediaColumns.DATA, png.getPath());
+        return tela.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, dados);
     }
 
     /** Logs the seeded user in from the launcher, the way a user does, and opens the main screen. */

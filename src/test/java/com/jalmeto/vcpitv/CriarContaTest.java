@@ -3,7 +3,6 @@ package com.jalmeto.vcpitv;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.app.AlertDialog;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -38,7 +37,7 @@ public class CriarContaTest extends Base {
 
     // Job 4: a new account with a gallery picture is created on the backend and opens the main screen.
     @Test
-    public void criarContaComFoto() {
+    public void criarContaComFoto() throws Exception {
         CriarContaActivity c = formulario("ana@exemplo.com");
         shadowOf(c.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         c.findViewById(R.id.imagemUser).performClick();
@@ -46,8 +45,7 @@ public class CriarContaTest extends Base {
         escolha.getListView().performItemClick(null, 1, 1);
         Intent galeria = shadowOf(c).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, galeria.getAction());
-        shadowOf(c).receiveResult(galeria, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        shadowOf(c).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(naGaleria(c)));
         c.findViewById(R.id.cadastrarUser).performClick();
         proxima(c, NavigationDrawerActivity.class);
         assertTrue(c.isFinishing());

@@ -1,5 +1,6 @@
 package com.jalmeto.vcpitv;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,12 +16,14 @@ import com.jalmeto.vcpitv.views.NoticiaExpandidaActivity;
 import com.jalmeto.vcpitv.views.NoticiasVideoFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.jalmeto.vcpitv.TimelineTest.iniciada;
 import static com.jalmeto.vcpitv.TimelineTest.linha;
 import static com.jalmeto.vcpitv.TimelineTest.lista;
 import static com.jalmeto.vcpitv.TimelineTest.texto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +105,8 @@ public class NoticiaTest extends Base {
         assertEquals(2, ((Noticia) i.getSerializableExtra("noticia")).getId());
     }
 
-    // Job 11 with the blank check: existing comments listed, a blank one refused, a sent one listed, kept and counted.
+    // Job 11 with the blank check: existing comments listed, a blank one refused, a sent one listed, kept and counted;
+    // a send that can't reach the backend closes its wait dialog.
     @Test
     public void comentar() {
         NavigationDrawerActivity tela = entrar();
@@ -123,6 +127,12 @@ public class NoticiaTest extends Base {
         ((NoticiasVideoFragment) tela.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
         aguardar(() -> rv.getAdapter().getItemCount() == 4);
         assertEquals("3", texto(linha(rv, 0), R.id.numero_comentarios));
+        // With the backend out of reach, a comment ends in an alert and the wait dialog closes.
+        backend.parar();
+        digitar(c, R.id.edt_text_to_send, "Sem rede.");
+        c.findViewById(R.id.send_comment).performClick();
+        aguardar(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertNotEquals("Qual é o seu comentário?", alerta());
     }
 
     // Job 12: the video picture of a row opens ExibirVideoActivity titled with the text, playing the link.

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.jalmeto.vcpitv.entidades.Categoria;
 import com.jalmeto.vcpitv.entidades.Local;
 import com.jalmeto.vcpitv.views.ComentarioActivity;
+import com.jalmeto.vcpitv.views.ExibirVideoActivity;
 import com.jalmeto.vcpitv.views.MapsActivity;
 import com.jalmeto.vcpitv.views.NavigationDrawerActivity;
 import com.jalmeto.vcpitv.views.NoticiasVideoFragment;
@@ -29,8 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.URI;
@@ -43,6 +43,7 @@ import okhttp3.RequestBody;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static com.jalmeto.vcpitv.TimelineTest.iniciada;
 import static com.jalmeto.vcpitv.TimelineTest.linha;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +85,7 @@ public class ParticipeTest extends Base {
     }
 
     // Job 13 (and 14 from the form): a tip with program, place, anonymous, a gallery photo, a camera photo and a
-    // gallery video is held as "warning".
+    // gallery video is held as "warning"; media whose upload failed are left out.
     @Test
     public void enviaParticipacao() throws Exception {
         NavigationDrawerActivity nav = entrar();
@@ -108,23 +109,31 @@ public class ParticipeTest extends Base {
 
         Intent galeria = midia(nav, 1);
         assertEquals(Intent.ACTION_PICK, galeria.getAction());
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri foto = Uri.parse("content://media/external/images/media/7");
-        shadowOf(nav.getContentResolver()).registerInputStream(foto, new ByteArrayInputStream(png.toByteArray()));
-        carregar(nav, galeria, new Intent().setData(foto));
-        // The camera writes its photo through the capture intent's EXTRA_OUTPUT.
-        Intent camera = midia(nav, 0);
-        try (OutputStream saida = nav.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, saida);
-        }
-        carregar(nav, camera, null);
+        Uri foto = naGaleria(nav);
         // A video on the device, picked from the gallery.
         File mp4 = new File(nav.getExternalFilesDir(null), "passeata.mp4");
         Files.write(mp4.toPath(), new byte[4096]);
         ContentValues dados = new ContentValues();
         dados.put(MediaStore.MediaColumns.DATA, mp4.getPath());
         Uri video = nav.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, dados);
+        // With the storage out of reach the uploads fail: the user is told and the media leave the grid.
+        String tmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", File.createTempFile("storage", "").getPath());
+        try {
+            carregar(nav, galeria, new Intent().setData(foto));
+            carregar(nav, midia(nav, 3), new Intent().setData(video));
+        } finally {
+            System.setProperty("java.io.tmpdir", tmp);
+        }
+        assertNotNull(alerta());
+        assertEquals(0, ((GridView) nav.findViewById(R.id.gridView)).getAdapter().getCount());
+        carregar(nav, midia(nav, 1), new Intent().setData(foto));
+        // The camera writes its photo through the capture intent's EXTRA_OUTPUT.
+        Intent camera = midia(nav, 0);
+        try (OutputStream saida = nav.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, saida);
+        }
+        carregar(nav, camera, null);
         carregar(nav, midia(nav, 3), new Intent().setData(video));
 
         clicar(nav, R.id.fab);
@@ -188,7 +197,7 @@ public class ParticipeTest extends Base {
     }
 
     // Job 15 with the status rules: labels per status, share only for accepted (chooser), comments open; with six
-    // tips, scrolling to the end of page 0 lists page 1 too.
+    // tips, scrolling to the end of page 0 lists page 1 too; a recycled row shows its own picture and video.
     @Test
     public void minhasParticipacoes() throws Exception {
         NavigationDrawerActivity nav = entrar();
@@ -196,7 +205,8 @@ public class ParticipeTest extends Base {
         for (int i = 1; i <= 4; i++) {
             new OkHttpClient().newCall(new Request.Builder().url(backend.url() + "contribuicao/novo?token=" + token)
                     .post(RequestBody.create(MediaType.parse("application/json"), "{\"titulo\":\"Praça sem luz " + i
-                            + "\",\"idPrograma\":2,\"latitude\":0,\"longitude\":0,\"links_imagens\":[]}"))
+                            + "\",\"idPrograma\":2,\"latitude\":0,\"longitude\":0,\"links_imagens\":" + (i < 4 ? "[]"
+                            : "[{\"link\":\"https://tvhorizonte.example/videos/praca.mp4\",\"tipo\":\"video\"}]") + "}"))
                     .build()).execute().close();
         }
         abrir(nav, R.id.nav_participacoes);
@@ -220,5 +230,16 @@ public class ParticipeTest extends Base {
         assertTrue(envio.getStringExtra(Intent.EXTRA_TEXT).contains("Buraco na Rua Areolino de Abreu"));
         aceita.findViewById(R.id.img_comentario).performClick();
         assertEquals(ComentarioActivity.class.getName(), shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
+        // One holder bound in turn to a tip without media, to the video tip and to a photo tip.
+        RecyclerView.ViewHolder vh = rv.getAdapter().createViewHolder(rv, 0);
+        View imagem = vh.itemView.findViewById(R.id.iv_noticia);
+        rv.getAdapter().bindViewHolder(vh, 1);
+        rv.getAdapter().bindViewHolder(vh, 0);
+        assertEquals(View.VISIBLE, imagem.getVisibility());
+        imagem.performClick();
+        assertEquals(ExibirVideoActivity.class.getName(), iniciada(nav).getComponent().getClassName());
+        rv.getAdapter().bindViewHolder(vh, 4);
+        imagem.performClick();
+        assertNull(iniciada(nav));
     }
 }

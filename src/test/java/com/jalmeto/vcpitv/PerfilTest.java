@@ -2,7 +2,7 @@ package com.jalmeto.vcpitv;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -38,7 +38,7 @@ public class PerfilTest extends Base {
 
     // Job 17: the profile's fab opens the editor; new name, phone and picture reach the backend and the stored user.
     @Test
-    public void editaPerfil() {
+    public void editaPerfil() throws Exception {
         NavigationDrawerActivity nav = entrar();
         shadowOf(nav.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
         abrir(nav, R.id.nav_perfil);
@@ -50,8 +50,7 @@ public class PerfilTest extends Base {
         clicar(tela, R.id.imagemUser);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent galeria = shadowOf(tela).getNextStartedActivity();
-        Bitmap foto = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
-        shadowOf(tela).receiveResult(galeria, Activity.RESULT_OK, new Intent().putExtra("data", foto));
+        shadowOf(tela).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(naGaleria(tela)));
         clicar(tela, R.id.editarPerfil);
         aguardar(tela::isFinishing);
         assertEquals("Maria Lima", backend.usuario("maria@exemplo.com").get("nome").getAsString());
@@ -79,17 +78,30 @@ public class PerfilTest extends Base {
         assertEquals("Maria Souza", backend.usuario("maria@exemplo.com").get("nome").getAsString());
     }
 
-    // Job 18: the drawer's password form changes the backend's senha.
+    private static void trocar(NavigationDrawerActivity nav, String atual, String nova) {
+        abrir(nav, R.id.nav_senha);
+        digitar(nav, R.id.senha, atual);
+        digitar(nav, R.id.novaSenha, nova);
+        digitar(nav, R.id.confirmarSenha, nova);
+        clicar(nav, R.id.buttonEditarSenha);
+    }
+
+    private String senha() {
+        return backend.usuario("maria@exemplo.com").get("senha").getAsString();
+    }
+
+    // Job 18: the drawer's password form changes the backend's senha, also when the user leaves it before the answer.
     @Test
     public void trocaSenha() {
         NavigationDrawerActivity nav = entrar();
-        abrir(nav, R.id.nav_senha);
-        digitar(nav, R.id.senha, "123456");
-        digitar(nav, R.id.novaSenha, "novasenha");
-        digitar(nav, R.id.confirmarSenha, "novasenha");
-        clicar(nav, R.id.buttonEditarSenha);
+        trocar(nav, "123456", "novasenha");
+        ((NavigationView) nav.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_perfil, 0);
+        nav.getSupportFragmentManager().executePendingTransactions();
+        aguardar(() -> "novasenha".equals(senha()));
+        esperar();
+        trocar(nav, "novasenha", "outrasenha");
         aguardar(() -> "Senha trocada com sucesso".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("novasenha", backend.usuario("maria@exemplo.com").get("senha").getAsString());
+        assertEquals("outrasenha", senha());
     }
 
     // Change password's checks in order: blank current, blank new, mismatch, then a wrong current one refused.
@@ -109,6 +121,6 @@ public class PerfilTest extends Base {
         digitar(nav, R.id.confirmarSenha, "novasenha");
         clicar(nav, R.id.buttonEditarSenha);
         aguardar(() -> "Senha atual incorreta.".equals(alerta()));
-        assertEquals("123456", backend.usuario("maria@exemplo.com").get("senha").getAsString());
+        assertEquals("123456", senha());
     }
 }

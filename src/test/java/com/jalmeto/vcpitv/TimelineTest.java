@@ -141,6 +141,8 @@ public class TimelineTest extends Base {
         assertEquals("Jornal Horizonte", texto(filtros.getWindow().getDecorView(), R.id.nomePrograma));
         filtros.findViewById(R.id.buscarFiltro).performClick();
         devolver(tela, filtros);
+        // The list scrolls before the answer comes.
+        rv.scrollBy(0, 1000);
         aguardar(() -> rv.getAdapter().getItemCount() == 3);
         esperar();
         assertEquals(Arrays.asList("Parnaíba recebe festival de música", "Trânsito lento na Avenida Frei Serafim",

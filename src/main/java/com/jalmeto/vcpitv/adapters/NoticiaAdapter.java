@@ -61,9 +61,7 @@ public class NoticiaAdapter extends RecyclerView.Adapter<NoticiaAdapter.MyViewHo
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // This is inflated with no parent, so the root layout_* attributes of item_noticia are not
-        // resolved against the list.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_noticia,null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_noticia, parent, false);
         MyViewHolder viewHolder = new MyViewHolder(view);
         return viewHolder;
     }

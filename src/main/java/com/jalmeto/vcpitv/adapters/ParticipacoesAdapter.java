@@ -50,6 +50,9 @@ public class ParticipacoesAdapter extends RecyclerView.Adapter<ParticipacoesAdap
 
         // An empty link list hides the image instead of indexing into it.
         if(!noticia.getLinks_imagens().isEmpty()) {
+            // A recycled holder may have hidden the picture or carry another row's video listener.
+            myViewHolder.ivNoticia.setVisibility(View.VISIBLE);
+            myViewHolder.ivNoticia.setOnClickListener(null);
             // Only an "image" entry with a non-null link loads a picture. Any other type with a
             // link gets the placeholder and opens the video on click.
             if (noticia.getLinks_imagens().get(0).getTipo().equals("image")) {

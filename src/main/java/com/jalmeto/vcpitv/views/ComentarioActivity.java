@@ -91,7 +91,8 @@ public class ComentarioActivity extends PrivateActivity {
         request.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
-                // The progress dialog closes on any HTTP response, whether successful or not.
+                // The progress dialog closes on any HTTP response, whether successful or not, and
+                // on a failure.
                 progressDialog.cancel();
                 if(response.isSuccessful()){
                     edtTextToSend.setText("");
@@ -110,6 +111,7 @@ public class ComentarioActivity extends PrivateActivity {
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
+                progressDialog.cancel();
                 Util.alert(ComentarioActivity.this, "", t.getMessage(), "OK");
             }
         });

@@ -319,14 +319,15 @@ public class CriarContaActivity extends PrivateActivity {
         if(resultado == RESULT_OK) {
             switch (codigo) {
                 case TIRAR_FOTO:
-                    // Both cases expect the bitmap in the "data" extra asked for with return-data.
-                    // It is saved to external storage so uploadImage has a File to send.
+                    // The camera answers the bitmap in the "data" extra; a gallery pick answers the
+                    // picture's content address. It is saved to external storage so uploadImage
+                    // has a File to send.
                     Bitmap imagem = (Bitmap) data.getExtras().get("data");
                     midia = new Midia(imagem, Util.saveImageOnExternalStorage(imagem));
                     imagemPerfil.setImageURI(midia.getFile().toURI().toString());
                     break;
                 case GALERIA_IMAGEM:
-                    Bitmap fotos = (Bitmap) data.getExtras().get("data");
+                    Bitmap fotos = Util.decodeSampledBitmapFromFile(Util.getRealPathFromURI(this, data.getData()), 250, 250);
                     midia = new Midia(fotos, Util.saveImageOnExternalStorage(fotos));
                     imagemPerfil.setImageURI(midia.getFile().toURI().toString());
                     break;
@@ -339,8 +340,8 @@ public class CriarContaActivity extends PrivateActivity {
         switch(requestCode){
             case EXT_PERMISSION:
                 // Only the first result is read, since the request asks for a single permission.
-                // If it is denied, no picker opens.
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                // If it is denied or the request was interrupted, no picker opens.
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     choseImageProfileNull();
                 }
                 break;

@@ -268,7 +268,8 @@ public class EditarPerfilActivity extends PrivateActivity {
                     imagemPerfil.setImageURI(midia.getFile().toURI().toString());
                     break;
                 case GALERIA_IMAGEM:
-                    Bitmap fotos = (Bitmap) data.getExtras().get("data");
+                    // A pick answers the picture's content address, not a bitmap.
+                    Bitmap fotos = Util.decodeSampledBitmapFromFile(Util.getRealPathFromURI(this, data.getData()), 250, 250);
                     midia = new Midia(fotos, Util.saveImageOnExternalStorage(fotos));
                     imagemPerfil.setImageURI(midia.getFile().toURI().toString());
                     break;
@@ -281,7 +282,7 @@ public class EditarPerfilActivity extends PrivateActivity {
         switch(requestCode){
             case EXT_PERMISSION:
                 // Only the first result is checked, matching the single permission requested.
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     choseImageProfileNull();
                 }
                 break;

@@ -93,6 +93,10 @@ public class EditarSenhaActivity extends PrivateFragment {
         requestLogin.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
+                // The user may have left this screen before the answer came.
+                if (getActivity() == null) {
+                    return;
+                }
                 if( response.isSuccessful()){
                     // finish() does not destroy the activity at once, so getActivity() can still
                     // supply the toast's context.
@@ -109,6 +113,9 @@ public class EditarSenhaActivity extends PrivateFragment {
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Util.alert(getActivity(), "", t.getMessage(), "OK");
             }
         });

@@ -257,10 +257,16 @@ public class EntrarActivity extends PrivateActivity {
                     try {
                         inputStream = new URL(urlString).openStream();
 
-                    } catch (IOException e) {
+                    } catch (final IOException e) {
                         e.printStackTrace();
-                        progressDialog.cancel();
-                        Util.alert(EntrarActivity.this, "", e.getMessage(), "OK");
+                        // This runs off the main thread, so the dialogs are handled on it.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.cancel();
+                                Util.alert(EntrarActivity.this, "", e.getMessage(), "OK");
+                            }
+                        });
                     }
                     // If openStream failed, inputStream is still null. decodeStream then returns
                     // null, so onPostExecute takes the failure branch.

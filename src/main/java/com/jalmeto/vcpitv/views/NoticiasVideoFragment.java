@@ -182,6 +182,10 @@ public class NoticiasVideoFragment extends PrivateFragment implements SwipeRefre
                     }
                     pagina = 0;
                     noticias.clear();
+                    // The list keeps this adapter until the answer comes, so it is told first.
+                    if (noticiaVideoAdapter != null) {
+                        noticiaVideoAdapter.notifyDataSetChanged();
+                    }
                     noticiaVideoAdapter = null;
                     swipeRefreshLayout.setRefreshing(true);
                     filtrarnoticias(pagina, categoria, latitude, longitude);
@@ -196,6 +200,10 @@ public class NoticiasVideoFragment extends PrivateFragment implements SwipeRefre
         request.enqueue(new Callback<List<Noticia>>() {
             @Override
             public void onResponse(Call<List<Noticia>> call, Response<List<Noticia>> response) {
+                // A page asked for before a refresh or a filter set the page back is dropped.
+                if (!pagina.equals(NoticiasVideoFragment.this.pagina)) {
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 if (response.isSuccessful()) {
                     // Items are also filtered here, so a page can add fewer items than the server

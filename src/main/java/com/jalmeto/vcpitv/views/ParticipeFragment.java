@@ -243,7 +243,7 @@ public class ParticipeFragment extends PrivateFragment{
                     bitmap = Util.decodeSampledBitmapFromFile(file.getAbsolutePath(), targetW, targetH);
                     Midia midia = new Midia(bitmap, Util.saveImageOnExternalStorage(bitmap));
                     // The upload runs in the background, while the item is added to the grid right
-                    // away whether or not the upload later succeeds.
+                    // away; a failed upload takes it out again.
                     uploadImagem2(bitmap,"image");
                     midias.add(midia);
                     // A new adapter is built on every addition rather than notifying the old one.
@@ -257,14 +257,16 @@ public class ParticipeFragment extends PrivateFragment{
                         InputStream image_stream = getActivity().getContentResolver().openInputStream(selectedImageUri);
                         // Gallery images are decoded at full size, with no sampling.
                         Bitmap bitmap2 = BitmapFactory.decodeStream(image_stream);
+                        image_stream.close();
 
                         Midia midia_1 = new Midia(bitmap2, Util.saveImageOnExternalStorage(bitmap2));
                         uploadImagem2(bitmap2,"image");
 
                         midias.add(midia_1);
                         gridView.setAdapter(new MidiaAdapter(getActivity(), midias));
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
+                        Util.alert(getActivity(), "", e.getMessage(), "OK");
                     }
                     break;
 
@@ -356,6 +358,15 @@ public class ParticipeFragment extends PrivateFragment{
             @Override
             public void onFailure(@NonNull Exception exception) {
                 progressDialog.cancel();
+                // The picture can't go with the tip: it leaves the grid and the user is told.
+                for (Midia m : midias) {
+                    if (m.getBitmap() == bitmap) {
+                        midias.remove(m);
+                        break;
+                    }
+                }
+                gridView.setAdapter(new MidiaAdapter(getActivity(), midias));
+                Util.alert(getActivity(), "", exception.getMessage(), "OK");
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -427,6 +438,15 @@ public class ParticipeFragment extends PrivateFragment{
                 public void onFailure(@NonNull Exception exception) {
                     progressDialog.cancel();
                     System.out.println(exception.getMessage());
+                    // The video can't go with the tip: it leaves the grid and the user is told.
+                    for (Midia m : midias) {
+                        if (m.getFile() == file) {
+                            midias.remove(m);
+                            break;
+                        }
+                    }
+                    gridView.setAdapter(new MidiaAdapter(getActivity(), midias));
+                    Util.alert(getActivity(), "", exception.getMessage(), "OK");
                 }
             });
 
