@@ -88,7 +88,7 @@ public class NoticiaAdapter extends RecyclerView.Adapter<NoticiaAdapter.MyViewHo
             // plays the video, is attached either way.
             if(noticia.getLinks_imagens().get(0).getLink()!=null) {
                 // imagem local exibida no lugar do vídeo
-                String path = "res:/2130837692";
+                String path = "res:/" + R.drawable.video_placeholder;
                 myViewHolder.ivNoticia.setImageURI(Uri.parse(path));
                 myViewHolder.ivNoticia.setScaleType(ImageView.ScaleType.FIT_XY);
             }

@@ -65,7 +65,7 @@ public class ParticipacoesAdapter extends RecyclerView.Adapter<ParticipacoesAdap
             }else{
                 if(noticia.getLinks_imagens().get(0).getLink() != null) {
                     // imagem local exibida no lugar do vídeo
-                    String path = "res:/2130837692";
+                    String path = "res:/" + R.drawable.video_placeholder;
                     myViewHolder.ivNoticia.setImageURI(Uri.parse(path));
                     myViewHolder.ivNoticia.setScaleType(ImageView.ScaleType.FIT_XY);
                     System.out.println(noticia.getLinks_imagens().get(0).getLink());

@@ -111,8 +111,8 @@ public class NoticiaExpandidaActivity extends PrivateActivity implements OnMapRe
                 imagem.setImageURI(uri);
             }else{
                 if(noticia.getLinks_imagens().get(0).getLink() != null){
-                    // Fresco's res:/ scheme loads a packaged resource by its numeric id.
-                    String path = "res:/2130837692";
+                    // Fresco's res:/ scheme loads a packaged resource by its id.
+                    String path = "res:/" + R.drawable.video_placeholder;
                     imagem.setImageURI(Uri.parse(path));
                     imagem.setScaleType(ImageView.ScaleType.FIT_XY);
                 }
