@@ -235,34 +235,31 @@ public class ParticipeFragment extends PrivateFragment{
                 case TIRAR_FOTO:
                     File file = new File(Environment.getExternalStorageDirectory() +
                             File.separator + "image.jpg");
-                    Bitmap bitmap;
                     int targetW = 1000;
                     int targetH = 700;
                     // Decoded with sampling toward 1000x700 to limit memory. This scaled bitmap,
                     // not the camera file, is what gets uploaded.
-                    bitmap = Util.decodeSampledBitmapFromFile(file.getAbsolutePath(), targetW, targetH);
+                    Bitmap bitmap = Util.decodeSampledBitmapFromFile(file.getAbsolutePath(), targetW, targetH);
                     Midia midia = new Midia(bitmap, Util.saveImageOnExternalStorage(bitmap));
                     // The upload runs in the background, while the item is added to the grid right
                     // away; a failed upload takes it out again.
-                    uploadImagem2(bitmap,"image");
+                    uploadImagem(bitmap,"image");
                     midias.add(midia);
                     // A new adapter is built on every addition rather than notifying the old one.
                     gridView.setAdapter(new MidiaAdapter(getActivity(), midias));
                     break;
                 case GALERIA_IMAGEM:
-                    Uri selectedImageUri;
-
                     try {
-                        selectedImageUri = data.getData();
+                        Uri selectedImageUri = data.getData();
                         InputStream image_stream = getActivity().getContentResolver().openInputStream(selectedImageUri);
                         // Gallery images are decoded at full size, with no sampling.
-                        Bitmap bitmap2 = BitmapFactory.decodeStream(image_stream);
+                        Bitmap bitmapGaleria = BitmapFactory.decodeStream(image_stream);
                         image_stream.close();
 
-                        Midia midia_1 = new Midia(bitmap2, Util.saveImageOnExternalStorage(bitmap2));
-                        uploadImagem2(bitmap2,"image");
+                        Midia midiaGaleria = new Midia(bitmapGaleria, Util.saveImageOnExternalStorage(bitmapGaleria));
+                        uploadImagem(bitmapGaleria,"image");
 
-                        midias.add(midia_1);
+                        midias.add(midiaGaleria);
                         gridView.setAdapter(new MidiaAdapter(getActivity(), midias));
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -283,20 +280,18 @@ public class ParticipeFragment extends PrivateFragment{
                     gridView.setAdapter(new MidiaAdapter(getActivity(), midias));
                     break;
                 case GALERIA_VIDEO:
-                    Uri selectedVideoUri;
-                    File videog;
-                    selectedVideoUri = data.getData();
+                    Uri selectedVideoUri = data.getData();
 
                     // The content URI is turned into a file path because the video is streamed
                     // from a File.
-                    videog = new File(Util.getRealPathFromURI(getActivity(), selectedVideoUri));
-                    Bitmap thumn = ThumbnailUtils.createVideoThumbnail(videog.getPath(),
+                    File videoGaleria = new File(Util.getRealPathFromURI(getActivity(), selectedVideoUri));
+                    Bitmap thumbnailGaleria = ThumbnailUtils.createVideoThumbnail(videoGaleria.getPath(),
                             MediaStore.Images.Thumbnails.MINI_KIND);
                     // A video keeps the File itself, while a photo keeps the path of its saved
                     // copy.
-                    final Midia midiaVideo = new Midia(thumn, videog);
+                    final Midia midiaVideo = new Midia(thumbnailGaleria, videoGaleria);
 
-                    uploadVideo(videog,"video");
+                    uploadVideo(videoGaleria,"video");
 
                     midias.add(midiaVideo);
                     gridView.setAdapter(new MidiaAdapter(getActivity(), midias));
@@ -321,10 +316,8 @@ public class ParticipeFragment extends PrivateFragment{
      * Uploads one bitmap as a JPEG under images/ while showing a blocking progress dialog. On
      * success it appends the download URL with the given type to midias_noticia.
      */
-    public void uploadImagem2(final Bitmap bitmap, final String tipo){
-        final ProgressDialog progressDialog;
-
-        progressDialog = new ProgressDialog(getActivity());
+    public void uploadImagem(final Bitmap bitmap, final String tipo){
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMessage("Carregando imagem ...");
         progressDialog.setCancelable(false);
@@ -385,11 +378,10 @@ public class ParticipeFragment extends PrivateFragment{
 
     /**
      * Streams a video file under videos/ and records its download URL the same way as
-     * uploadImagem2.
+     * uploadImagem.
      */
     public void uploadVideo(final File file, final String tipo){
-        final ProgressDialog progressDialog;
-        progressDialog = new ProgressDialog(getActivity());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMessage("Carregando vídeo ...");
         progressDialog.setCancelable(false);
@@ -397,19 +389,16 @@ public class ParticipeFragment extends PrivateFragment{
         progressDialog.setProgress(0);
         progressDialog.show();
 
-        FirebaseStorage storage;
-        StorageReference storageRef, imagesRef;
-        InputStream stream;
         try {
-            storage = FirebaseStorage.getInstance();
-            storageRef = storage.getReferenceFromUrl("gs://your-project-id.appspot.com");
-            imagesRef = storageRef.child("videos/videoParticipacao"+Util.getRandomNumberInRange()+".mp4");
+            FirebaseStorage storage = FirebaseStorage.getInstance();
+            StorageReference storageRef = storage.getReferenceFromUrl("gs://your-project-id.appspot.com");
+            StorageReference videosRef = storageRef.child("videos/videoParticipacao"+Util.getRandomNumberInRange()+".mp4");
 
-            stream = new FileInputStream(file);
+            InputStream stream = new FileInputStream(file);
 
             // With a stream upload the total is taken from file.length(). For example, 2,500,000
             // sent of 10,000,000 gives 25.
-            UploadTask uploadTask = imagesRef.putStream(stream);
+            UploadTask uploadTask = videosRef.putStream(stream);
 
             uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
