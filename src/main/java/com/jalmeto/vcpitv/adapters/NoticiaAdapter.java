@@ -115,7 +115,7 @@ public class NoticiaAdapter extends RecyclerView.Adapter<NoticiaAdapter.MyViewHo
         myViewHolder.ivTitulo.setText(noticia.getTitulo());
 
         // A value of 1 means this user has liked the post. Any other value shows the unliked icon.
-        if(Integer.valueOf(noticia.getTipoCurtida()) == 1){
+        if(noticia.getTipoCurtida() == 1){
 
             myViewHolder.btn_curtir.setBackgroundResource(R.drawable.img_curtir_click);
 
@@ -248,16 +248,11 @@ public class NoticiaAdapter extends RecyclerView.Adapter<NoticiaAdapter.MyViewHo
         request.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
-                // Recebendo a resposta
-                final boolean resposta = response.isSuccessful();
                 // Non-2xx responses pass the error body text to Util.exececaoRequest. Transport
                 // failures go to onFailure instead.
-                if (!resposta) {
+                if (!response.isSuccessful()) {
                     try {
-                        // The error body can be read only once, so its text is captured here
-                        // before being handed on.
-                        String resposta2 = response.errorBody().string();
-                        Util.exececaoRequest(context,resposta2);
+                        Util.exececaoRequest(context,response.errorBody().string());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

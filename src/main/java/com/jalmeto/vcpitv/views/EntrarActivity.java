@@ -123,7 +123,7 @@ public class EntrarActivity extends PrivateActivity {
 
 
         //LOGIN FACEBOOK
-        loginButton = (com.facebook.login.widget.LoginButton) findViewById(R.id.login_button);
+        loginButton = (LoginButton) findViewById(R.id.login_button);
         loginButton.setReadPermissions(Arrays.asList("public_profile, email"));
 
         // Created only on the login-layout path. onActivityResult forwards the Facebook login
