@@ -35,7 +35,7 @@ public class CriarContaTest extends Base {
         return c;
     }
 
-    // Job 4: a new account with a gallery picture is created on the backend and opens the main screen.
+    // A new account with a gallery picture is created on the backend and opens the main screen.
     @Test
     public void criarContaComFoto() throws Exception {
         CriarContaActivity c = formulario("ana@exemplo.com");
@@ -76,7 +76,7 @@ public class CriarContaTest extends Base {
         assertFalse(c.isFinishing());
     }
 
-    // Job 19: with a session stored, a refreshed push token is forwarded to the backend.
+    // With a session stored, a refreshed push token is forwarded to the backend.
     @Test
     public void tokenRenovadoEnviado() {
         CriarContaActivity c = formulario("rui@exemplo.com");

@@ -33,7 +33,7 @@ public class EntrarTest extends Base {
         return Robolectric.buildActivity(EntrarActivity.class).setup().get();
     }
 
-    // Job 1: no session shows the login form, a stored one opens the main screen, a deleted one the form again; categories cached each start.
+    // No session shows the login form, a stored one opens the main screen, a deleted one the form again; categories cached each start.
     @Test
     public void inicio() {
         EntrarActivity e = abrir();
@@ -50,7 +50,7 @@ public class EntrarTest extends Base {
         assertFalse(abrir().isFinishing());
     }
 
-    // Job 2: e-mail/senha login stores the session and registers the push token with the backend.
+    // E-mail/senha login stores the session and registers the push token with the backend.
     @Test
     public void entrarRegistraToken() {
         NavigationDrawerActivity n = entrar();
@@ -60,7 +60,7 @@ public class EntrarTest extends Base {
                 n.getSharedPreferences("USER_LOGADO_VC_NA_CLUBE", Context.MODE_PRIVATE)).getToken());
     }
 
-    // Job 3: Facebook login uploads the profile picture and logs the new user in.
+    // Facebook login uploads the profile picture and logs the new user in.
     @Test
     public void entrarComFacebook() throws Exception {
         LoginManager.setPerfil(new JSONObject().put("id", "77").put("name", "José Lima").put("email", "jose@exemplo.com"));
@@ -105,7 +105,7 @@ public class EntrarTest extends Base {
         assertFalse(e.isFinishing());
     }
 
-    // Job 5: "Esqueceu a senha?" sends the e-mail, toasts and closes.
+    // "Esqueceu a senha?" sends the e-mail, toasts and closes.
     @Test
     public void esqueceuSenha() {
         EsqueceuSenhaActivity s = esqueceu("maria@exemplo.com");

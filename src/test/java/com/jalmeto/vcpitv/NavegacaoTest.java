@@ -11,7 +11,7 @@ import static org.junit.Assert.*;
 
 public class NavegacaoTest extends Base {
 
-    // Job 20: the main screen opens on "Timeline" (item 0); each drawer item shows its screen and title.
+    // The main screen opens on "Timeline" (item 0); each drawer item shows its screen and title.
     @Test
     public void menuTrocaAsTelas() {
         NavigationDrawerActivity nav = entrar();

@@ -47,7 +47,7 @@ public class NoticiaTest extends Base {
         return ((Intent) i.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    // Job 9: a row opens the full news: texts, map only with coordinates, like and unlike, share, site, comments; video of post 2.
+    // A row opens the full news: texts, map only with coordinates, like and unlike, share, site, comments; video of post 2.
     @Test
     public void abrirNoticia() {
         NavigationDrawerActivity tela = entrar();
@@ -85,7 +85,7 @@ public class NoticiaTest extends Base {
         assertEquals("https://tvhorizonte.example/videos/chuva-zona-norte.mp4", i.getStringExtra("linkVideo"));
     }
 
-    // Job 10 and the like toggle: "" -> "1" (liked), back to "" (tipo 0 sent), backend totals; share and comments from the row.
+    // Like toggle from a row: "" -> "1" (liked), back to "" (tipo 0 sent), backend totals; share and comments from the row.
     @Test
     public void curtirDaLinha() {
         NavigationDrawerActivity tela = entrar();
@@ -105,7 +105,7 @@ public class NoticiaTest extends Base {
         assertEquals(2, ((Noticia) i.getSerializableExtra("noticia")).getId());
     }
 
-    // Job 11 with the blank check: existing comments listed, a blank one refused, a sent one listed, kept and counted;
+    // Comments, with the blank check: existing comments listed, a blank one refused, a sent one listed, kept and counted;
     // a send that can't reach the backend closes its wait dialog.
     @Test
     public void comentar() {
@@ -135,7 +135,7 @@ public class NoticiaTest extends Base {
         assertNotEquals("Qual é o seu comentário?", alerta());
     }
 
-    // Job 12: the video picture of a row opens ExibirVideoActivity titled with the text, playing the link.
+    // The video picture of a row opens ExibirVideoActivity titled with the text, playing the link.
     @Test
     public void assistirVideo() {
         NavigationDrawerActivity tela = entrar();

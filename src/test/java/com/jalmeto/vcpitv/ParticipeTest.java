@@ -84,7 +84,7 @@ public class ParticipeTest extends Base {
         aguardar(() -> !envio.isShowing());
     }
 
-    // Job 13 (and 14 from the form): a tip with program, place, anonymous, a gallery photo, a camera photo and a
+    // A tip with program, place picked on the map, anonymous, a gallery photo, a camera photo and a
     // gallery video is held as "warning"; media whose upload failed are left out.
     @Test
     public void enviaParticipacao() throws Exception {
@@ -161,7 +161,7 @@ public class ParticipeTest extends Base {
         assertTrue(nav.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NoticiasVideoFragment);
     }
 
-    // Job 14: a tap on the map returns RESULT_OK with that point as the Local.
+    // A tap on the map returns RESULT_OK with that point as the Local.
     @Test
     public void escolheLocalNoMapa() {
         MapsActivity mapa = Robolectric.buildActivity(MapsActivity.class).setup().get();
@@ -196,7 +196,7 @@ public class ParticipeTest extends Base {
         assertEquals(10, backend.posts().size());
     }
 
-    // Job 15 with the status rules: labels per status, share only for accepted (chooser), comments open; with six
+    // My tips, with the status rules: labels per status, share only for accepted (chooser), comments open; with six
     // tips, scrolling to the end of page 0 lists page 1 too; a recycled row shows its own picture and video.
     @Test
     public void minhasParticipacoes() throws Exception {

@@ -26,7 +26,7 @@ public class PerfilTest extends Base {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // Job 16: the profile shows the stored user's name, e-mail and phone.
+    // The profile shows the stored user's name, e-mail and phone.
     @Test
     public void mostraPerfil() {
         NavigationDrawerActivity nav = entrar();
@@ -36,7 +36,7 @@ public class PerfilTest extends Base {
         assertEquals("(86) 99999-0000", texto(nav, R.id.telefoneUser));
     }
 
-    // Job 17: the profile's fab opens the editor; new name, phone and picture reach the backend and the stored user.
+    // The profile's fab opens the editor; new name, phone and picture reach the backend and the stored user.
     @Test
     public void editaPerfil() throws Exception {
         NavigationDrawerActivity nav = entrar();
@@ -90,7 +90,7 @@ public class PerfilTest extends Base {
         return backend.usuario("maria@exemplo.com").get("senha").getAsString();
     }
 
-    // Job 18: the drawer's password form changes the backend's senha, also when the user leaves it before the answer.
+    // The drawer's password form changes the backend's senha, also when the user leaves it before the answer.
     @Test
     public void trocaSenha() {
         NavigationDrawerActivity nav = entrar();

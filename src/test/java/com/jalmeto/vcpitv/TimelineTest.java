@@ -75,7 +75,7 @@ public class TimelineTest extends Base {
         shadowOf(para).receiveResult(de.getIntent(), shadowOf(de).getResultCode(), shadowOf(de).getResultIntent());
     }
 
-    // Job 6: page 0 without "G1 Piauí", scrolling to the end appends page 1, refresh clears and reloads page 0.
+    // Page 0 without "G1 Piauí", scrolling to the end appends page 1, refresh clears and reloads page 0.
     @Test
     public void timeline() {
         NavigationDrawerActivity tela = entrar();
@@ -105,7 +105,7 @@ public class TimelineTest extends Base {
         assertEquals(4, rv.getAdapter().getItemCount());
     }
 
-    // Job 6, 401: a stored token the backend no longer knows asks to log in again; "Logar" drops the session.
+    // A 401: a stored token the backend no longer knows asks to log in again; "Logar" drops the session.
     @Test
     public void sessaoRecusada() {
         Context app = RuntimeEnvironment.getApplication();
@@ -119,7 +119,7 @@ public class TimelineTest extends Base {
         assertTrue(tela.isFinishing());
     }
 
-    // Job 7: distance (with a known location) and a program picked on FiltrosActivity reload the timeline with them.
+    // Distance (with a known location) and a program picked on FiltrosActivity reload the timeline with them.
     @Test
     public void filtrar() {
         Application app = RuntimeEnvironment.getApplication();
@@ -161,7 +161,7 @@ public class TimelineTest extends Base {
         assertEquals("20/03/2019", texto(linha(rv, 0), R.id.tv_data));
     }
 
-    // Job 8: the programs cached at start are listed; a tap returns the picked one as "categoria".
+    // The programs cached at start are listed; a tap returns the picked one as "categoria".
     @Test
     public void selecionarPrograma() {
         Robolectric.buildActivity(EntrarActivity.class).setup();
